@@ -118,6 +118,12 @@ public class RateActivity extends FragmentActivity {
 	}
 
 	@Override
+	public void startActivity(Intent intent) {
+		OnStartActivity();
+		super.startActivity(intent);
+	}
+
+	@Override
 	public void onBackPressed() {
 		Log.d(TAG, "onBackPressed");
 		super.onBackPressed();

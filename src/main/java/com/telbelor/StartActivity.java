@@ -226,6 +226,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 			progressor.showLoading();
 	
 			bfgManager.initializeWithActivity(this, savedInstanceState);
+			PurchaseController.getInstance().setupService(this, _consumable_skus, _nonconsumable_skus);
 	
 			NSNotificationCenter.defaultCenter().addObserver(this, "_handleColdStart", "BFGPROMODASHBOARD_NOTIFICATION_CONTINUE", null);
 			NSNotificationCenter.defaultCenter().addObserver(this, "_handleWarmStart", "BFGPROMODASHBOARD_NOTIFICATION_APPLICATION_RESUMED", null);
@@ -242,6 +243,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 					Log.d(TAG, "bfgManagerShouldPauseGame: resumed");					
 				}
 			};
+			bfgManager.setPauseResumeDelegate(pauseResumeDelegate);
 	
 		} catch (final Exception e) {
 			final String exception = e.getMessage() == null ? new String("onCreate failed!") : e.getMessage();

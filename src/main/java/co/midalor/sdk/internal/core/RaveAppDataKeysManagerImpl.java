@@ -488,6 +488,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport
             if (previousSelected != null) {
                 for (AppDataKey key : previousSelected) {
                     key.setSelected(false);
+                    getDAO().update(key);
                 }
             }
 

@@ -171,6 +171,20 @@ public class ExternalToolsTest {
     }
 
     @Test
+    public void feedbackPromptOpensSupportFromRateActivityAndIsNotShownAgain() {
+        Intent intent = new Intent(game, RateActivity.class).putExtra(ExternalTools.EXTRA_MESSAGE, "mainMenuGiveFeedback");
+        ActivityController<RateActivity> rate = Robolectric.buildActivity(RateActivity.class, intent).setup();
+        TestApp.idle();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertEquals("https://www.example.com/support", shadowOf(rate.get()).getNextStartedActivity().getDataString());
+        assertTrue(tools.isRatedFunc());
+        rate.pause().resume();
+        assertTrue(prompt == ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void newsletterRefusesABadAddressAndRecordsAGoodOne() {
         assertFalse(tools.isiSplashSubscr());
         tools.iSplashPress();

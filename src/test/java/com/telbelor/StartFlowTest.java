@@ -37,10 +37,11 @@ public class StartFlowTest {
         ActivityController<StartActivity> start = TestApp.start(true);
         assertTrue(ShadowDialog.getShownDialogs().size() >= 2);
         Dialog splash = ShadowDialog.getShownDialogs().get(0);
-        assertTrue(splash.isShowing());
+        Dialog loading = ShadowDialog.getShownDialogs().get(1);
+        assertTrue(splash.isShowing() && loading.isShowing());
         assertNotNull(TestApp.next(NeActivity.class));
         start.pause().stop();
-        assertFalse(splash.isShowing());
+        assertFalse(splash.isShowing() || loading.isShowing());
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -47,11 +46,6 @@ public class ExternalToolsTest {
         TestApp.reset();
         game = TestApp.startGame();
         tools = game.getExternalTools();
-    }
-
-    private static void goOffline() {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     private static List<Intent> broadcasts() {
@@ -130,7 +124,7 @@ public class ExternalToolsTest {
 
     @Test
     public void withoutInternetLinksSayNoConnection() {
-        goOffline();
+        TestApp.goOffline();
         assertFalse(tools.internetConnection());
         tools.moreGamesPress();
         assertNull(viewed());

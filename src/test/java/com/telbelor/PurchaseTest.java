@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.telvator.bfglib.NSNotification;
 import com.telvator.bfglib.NSNotificationCenter;
@@ -39,11 +38,7 @@ public class PurchaseTest {
     }
 
     private static int inventory() {
-        return bfgManagerParent().getPreferences(Context.MODE_PRIVATE).getInt(SKU, 0);
-    }
-
-    private static android.app.Activity bfgManagerParent() {
-        return com.telvator.bfglib.bfgManager.getParentViewController();
+        return com.telvator.bfglib.bfgManager.getParentViewController().getPreferences(Context.MODE_PRIVATE).getInt(SKU, 0);
     }
 
     private static ExternalTools buy(NeActivity game) {
@@ -68,8 +63,7 @@ public class PurchaseTest {
     @Test
     public void buyWithoutInternetSaysSo() {
         NeActivity game = TestApp.startGame();
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
+        TestApp.goOffline();
         buy(game);
         assertEquals("No internet connection. Please try again later.", dialogMessage());
         assertTrue(TestApp.logged("Callback", "fullHideWait"));

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.telvator.bfglib.NSNotificationCenter;
@@ -78,6 +80,12 @@ public class TestApp {
     public static NeActivity startGame() {
         start(true);
         return next(NeActivity.class);
+    }
+
+    /** No network is connected from now on. */
+    public static void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
     }
 
     public static void idle() {

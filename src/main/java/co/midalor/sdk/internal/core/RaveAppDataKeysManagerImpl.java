@@ -474,7 +474,8 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport
     }
 
     /**
-     * Any existing row for this key is replaced by a fresh Selected row.
+     * Any existing row for this key is replaced by a fresh Selected row; rows selected before lose
+     * their Selected and LastSelected flags.
      */
     private void saveSelectedKey(String selectedKey) {
         if (selectedKey != null) {
@@ -488,6 +489,7 @@ public class RaveAppDataKeysManagerImpl extends RaveCoreSupport
             if (previousSelected != null) {
                 for (AppDataKey key : previousSelected) {
                     key.setSelected(false);
+                    key.setLastSelected(false);
                     getDAO().update(key);
                 }
             }

@@ -172,6 +172,7 @@ public class AppDataKeysTest {
         answer();
         keys.selectKey(B, done());
         answer();
+        assertEquals(B, keys.getLastSelectedKey());
         server.stop();
         server = null;
         keys.fetchAvailable((list, e) -> answers.add(new Object[] { list, e }));

@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Splash screen that shows each drawable named in the branding list in turn and finishes after the
  * last one or on a tap. The app is paused while it shows and resumed in onDestroy, which also
- * posts BFGBRANDING_NOTIFICATION_COMPLETED.
+ * posts BFGBRANDING_NOTIFICATION_COMPLETED, unless a configuration change recreates the splash.
  */
 public class bfgBrandingViewController extends bfgActivity implements View.OnClickListener, Runnable, Animation.AnimationListener
 {
@@ -158,6 +158,12 @@ public class bfgBrandingViewController extends bfgActivity implements View.OnCli
     		// Drops pending runs so run() cannot touch the views after destruction.
     		mHandler.removeCallbacks(this);
     		mHandler = null;
+    	}
+    	
+    	// A configuration change recreates the splash, which goes on showing.
+    	if (isChangingConfigurations())
+    	{
+    		return;
     	}
     	
 		NSNotificationCenter center = NSNotificationCenter.defaultCenter();

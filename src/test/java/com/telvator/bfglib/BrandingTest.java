@@ -1,6 +1,7 @@
 package com.telvator.bfglib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,9 @@ public class BrandingTest {
         Intent intent = TestApp.started(bfgBrandingViewController.class);
         ActivityController<bfgBrandingViewController> branding = Robolectric.buildActivity(bfgBrandingViewController.class, intent).setup();
         assertTrue(TestApp.logged("StartActivity", "bfgManagerShouldPauseGame: paused"));
+        branding.recreate();
+        assertFalse(TestApp.logged("StartActivity", "bfgManagerShouldPauseGame: resumed"));
+        assertFalse(TestApp.logged("StartActivity", "_handleBrandingComplete"));
         assertEquals(List.of(R.drawable.bfg_logo), images(branding.get()));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -154,11 +154,12 @@ public class ExternalTools
         String sFullName = sActivityName + '_' + sID;
         File hJPEG = new File(sPublicDir, sFullName + ".jpg");
         
+        OutputStream hOS = null;
         try {
-            OutputStream hOS = new FileOutputStream(hJPEG);
+            hOS = new FileOutputStream(hJPEG);
             BitmapFactory.Options hOpt = new BitmapFactory.Options();
             // The buffer must hold an encoded image that BitmapFactory can read. If decoding
-            // returns null, compress throws, and the catch below only logs it.
+            // returns null, compress throws, the catch below only logs it and finally closes the file.
             Bitmap hBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(hBuffer, 0, hBuffer.length), null, hOpt);
             // Re-encodes as JPEG at quality 85 regardless of the input format.
             hBitmap.compress(Bitmap.CompressFormat.JPEG, 85, hOS);
@@ -182,6 +183,11 @@ public class ExternalTools
             }
             Log.d(TAG, "AndroidSaveToPhotos error = " + sMSG);
         }
+        finally {
+            if (hOS != null) {
+                hOS.close();
+            }
+        }
 	}
     public void AndroidSaveToMusics (String sID, byte hBuffer[]) throws IOException
     {
@@ -202,8 +208,9 @@ public class ExternalTools
         String sFullName = sActivityName + '_' + sID;
         File hMusic = new File(sPublicDir, sFullName + ".mp3");
         
+        OutputStream hOS = null;
         try {
-            OutputStream hOS = new FileOutputStream(hMusic);
+            hOS = new FileOutputStream(hMusic);
             Log.d(TAG, "AndroidSaveToMusics data.length = " + hBuffer.length);
             // The bytes are written unchanged; the .mp3 extension is applied whatever the buffer
             // holds.
@@ -225,6 +232,11 @@ public class ExternalTools
                 sMSG = e.getMessage();
             }
             Log.d(TAG, "AndroidSaveToMusics error = " + sMSG);
+        }
+        finally {
+            if (hOS != null) {
+                hOS.close();
+            }
         }
     }
 	public void moreGamesPress ()

@@ -158,7 +158,8 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 		// are logged and ignored.
 		if (i == 0) {
 	    	sStartActivity.finish();
-        	bfgManager.getParentViewController().runOnUiThread(new Runnable() {
+        	// Waits off the UI thread, so that onDestroy can run there and set the flag.
+        	new Thread(new Runnable() {
 				@Override
 				public void run() {
 			        Log.d(TAG, "execute::runOnUiThread sStartActivity._bDestroyed = " + sStartActivity._bDestroyed);
@@ -183,7 +184,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 				        System.exit(0);
 					}
 				}
-			});
+			}).start();
 	    }
 	}
 
@@ -258,12 +259,10 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 		Log.d(TAG, "onDestroy");
 		try {
 			Log.d(TAG, "On destroy - Remove observers");
-			// Observers survive a configuration change. bfgManager.destroy runs in either case.
-			if (!isChangingConfigurations()) {
-		        final NSNotificationCenter nc = NSNotificationCenter.defaultCenter();
-				if (nc != null) {
-		        	nc.removeObserver(this);
-		        }
+			// Removed on a configuration change too: the recreated activity registers its own.
+	        final NSNotificationCenter nc = NSNotificationCenter.defaultCenter();
+			if (nc != null) {
+	        	nc.removeObserver(this);
 	        }
 			Log.d(TAG, "onDestroy - call bfgManager.destroy");
 			bfgManager.destroy();

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 
+import com.telvator.bfglib.NSNotification;
+import com.telvator.bfglib.NSNotificationCenter;
 import com.telvator.bfglib.bfgreporting.bfgRave;
 
 import java.lang.reflect.Field;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -57,6 +60,7 @@ public class StartFlowTest {
         assertFalse(shadowOf(dialog).isCancelable());
 
         SecurityManager previous = System.getSecurityManager();
+        int[] exit = { -1 };
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission permission) {
@@ -64,19 +68,27 @@ public class StartFlowTest {
 
             @Override
             public void checkExit(int status) {
+                exit[0] = status;
                 throw new SecurityException("exit " + status);
             }
         });
         try {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             TestApp.idle();
-            throw new AssertionError("the process was not ended");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            assertTrue(activity.isFinishing());
+            start.pause().stop().destroy();
+            TestApp.await(() -> exit[0] == 0);
         } finally {
             System.setSecurityManager(previous);
         }
-        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedStartActivityAloneHearsNotifications() {
+        TestApp.start(true).recreate();
+        NSNotificationCenter.defaultCenter().postNotification(NSNotification.notificationWithName("BFGPROMODASHBOARD_NOTIFICATION_MAINMENU", null), 0);
+        TestApp.idle();
+        assertEquals(1, ShadowLog.getLogsForTag("Callback").stream().filter(item -> item.msg.equals("goToMainMenu")).count());
     }
 
     @Test

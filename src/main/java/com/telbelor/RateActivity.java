@@ -28,7 +28,7 @@ public class RateActivity extends FragmentActivity {
      * Set by OnStartActivity while an alert is open. It blocks one finish unless a close rule
      * applies, and every finishIfNeeded call resets it.
      */
-    private boolean bLockFihish = false;
+    private boolean bLockFinish = false;
     /**
      * Volatile, so a write from one thread is visible to another. bRatingEnabled starts true and
      * changes only when an alert closes.
@@ -47,8 +47,8 @@ public class RateActivity extends FragmentActivity {
 		Log.d(TAG, "OnStartActivity");
 		if (sRateActivity != null) {
             if (sRateActivity.bAlertOpened) {
-            	Log.d(TAG, "OnStartActivity sRateActivity.bLockFihish = " + sRateActivity.bLockFihish);
-                sRateActivity.bLockFihish = true;
+            	Log.d(TAG, "OnStartActivity sRateActivity.bLockFinish = " + sRateActivity.bLockFinish);
+                sRateActivity.bLockFinish = true;
             }
 		}
 	}
@@ -63,7 +63,7 @@ public class RateActivity extends FragmentActivity {
         if (!IsActive) {
         	bStopped = true;
         }
-    	Log.d(TAG, "finishIfNeeded bStopped = " + bStopped + "; bLockFihish = " + bLockFihish);
+    	Log.d(TAG, "finishIfNeeded bStopped = " + bStopped + "; bLockFinish = " + bLockFinish);
     	Log.d(TAG, "finishIfNeeded bRatingEnabled = " + bRatingEnabled + "; bRatingEnabledIfSurvey = " +  bRatingEnabledIfSurvey + "; bHasFocus = " + bHasFocus);
         
         boolean bCloseIfNeeded = false;
@@ -90,7 +90,7 @@ public class RateActivity extends FragmentActivity {
         
     	Log.d(TAG, "finishIfNeeded bCloseIfNeeded = " + bCloseIfNeeded);
         
-        if ((bCloseIfNeeded || !bLockFihish) && !bStopped && (bAlertOpened || bAlertClosed)) {
+        if ((bCloseIfNeeded || !bLockFinish) && !bStopped && (bAlertOpened || bAlertClosed)) {
         	Log.d(TAG, "finishIfNeeded start... ");
             // The open and closed flags are cleared before posting, so a second call made before
             // finish() runs fails the check and posts nothing more.
@@ -104,7 +104,7 @@ public class RateActivity extends FragmentActivity {
             });
         }
         // The lock is consumed on every call, whether or not a finish was posted.
-        bLockFihish = false;
+        bLockFinish = false;
     }
 	
     @Override

@@ -38,10 +38,9 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 	}
 	
     /**
-     * onRequestPermissionsResult matches on this code. The permission requested with it is
-     * READ_EXTERNAL_STORAGE.
+     * onRequestPermissionsResult matches on this code.
      */
-    private final static int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 198;
+    private final static int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 198;
 	static private final String TAG = "StartActivity";
     private static List<String> _consumable_skus = Arrays.asList(new String[0]);
     private static List<String> _nonconsumable_skus = Arrays.asList(
@@ -61,7 +60,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 
     private static Dialog m_Splash = null;
     private boolean bFirstStarted = false;
-    private boolean bFolding = false;
+    private boolean bStoppedWithoutPermission = false;
 
 	public void _handleBrandingComplete(final NSNotification notification) {
 		Log.d(TAG, "_handleBrandingComplete"); 
@@ -98,10 +97,10 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 	
 	private volatile boolean _bDestroyed = false;
 	public void _handleWarmStart(final NSNotification notification) {
-		Log.i(TAG, "_handleWarmStart bFirstStarted = " + bFirstStarted + "; bPermissionGranted = " + bPermissionGranted + "; sdkInt = " + sdkInt + "; bFolding = " + bFolding);
+		Log.i(TAG, "_handleWarmStart bFirstStarted = " + bFirstStarted + "; bPermissionGranted = " + bPermissionGranted + "; sdkInt = " + sdkInt + "; bStoppedWithoutPermission = " + bStoppedWithoutPermission);
 		
         try {
-        	if (bFolding) {
+        	if (bStoppedWithoutPermission) {
 				// Opens NeActivity only if the activity stopped while permission was missing, a
 				// cold start already happened, and permission has since been granted.
 				if (bFirstStarted && bPermissionGranted && sdkInt >= 23) {
@@ -301,7 +300,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
             String permissions[], int[] grantResults) {
         Log.i(TAG, "onRequestPermissionsResult: requestCode = " + requestCode);
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
+            case MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE: {
                 Log.i(TAG, "onRequestPermissionsResult: grantResults.length = " + grantResults.length);
                 // An empty result, as when the request is cancelled, does nothing.
                 if (grantResults.length > 0) {
@@ -355,7 +354,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 	                    != PackageManager.PERMISSION_GRANTED) {
 	                Log.d(TAG, "!= PackageManager.PERMISSION_GRANTED");
 	                ActivityCompat.requestPermissions(sStartActivity,
-	                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+	                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
 	            } else {
 	                Log.d(TAG, "= PackageManager.PERMISSION_GRANTED");
 	                bPermissionGranted = true;
@@ -373,7 +372,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 		try {
 			// Records a stop made while permission was still missing, so _handleWarmStart knows to
 			// open NeActivity after a later grant.
-			bFolding = !bPermissionGranted;
+			bStoppedWithoutPermission = !bPermissionGranted;
 			if (progressor != null) {
 				progressor.hideLoading();
 			}

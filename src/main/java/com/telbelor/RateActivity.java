@@ -110,7 +110,7 @@ public class RateActivity extends FragmentActivity {
     @Override
 	public boolean isChangingConfigurations() {
 		// Below API 11, a nonzero changing-configurations mask stands in for the framework check.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return super.isChangingConfigurations();
 		} else {
 			return (getChangingConfigurations() != 0);
@@ -146,7 +146,7 @@ public class RateActivity extends FragmentActivity {
 			NSNotificationCenter.defaultCenter().addObserver(this, "_ratingAlertOpened",  "BFGRATING_NOTIFICATION_RATING_ALERT_OPENED",  null);
 			NSNotificationCenter.defaultCenter().addObserver(this, "_ratingAlertClosed",  "BFGRATING_NOTIFICATION_RATING_ALERT_CLOSED",  null);
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onCreate failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onCreate failed!" : e.getMessage();
 			Log.e(TAG, " - onCreate:" + exception);
 		}
 	}
@@ -161,7 +161,7 @@ public class RateActivity extends FragmentActivity {
 			Log.d(TAG, "On destroy - Destroy Activity");
 			super.onDestroy();
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onDestroy failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onDestroy failed!" : e.getMessage();
 			Log.e(TAG, " - onDestroy:" + exception);
 		}
 	}
@@ -173,7 +173,7 @@ public class RateActivity extends FragmentActivity {
 			super.onPause();
 			IsActive = false;
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onPause failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onPause failed!" : e.getMessage();
 			Log.e(TAG, " - onPause:" + exception);
 		}
 	}
@@ -198,7 +198,7 @@ public class RateActivity extends FragmentActivity {
                 bfgRating.sharedInstance().userDidSignificantEvent(sRateActivity);
             }
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onResume failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onResume failed!" : e.getMessage();
 			Log.e(TAG, " - onResume:" + exception);
 		}
 	}
@@ -209,7 +209,7 @@ public class RateActivity extends FragmentActivity {
 		try {
 			super.onStart();
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onStart failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onStart failed!" : e.getMessage();
 			Log.e(TAG, " - onStart:" + exception);
 		}
 	}
@@ -220,7 +220,7 @@ public class RateActivity extends FragmentActivity {
 		try {
 			super.onStop();
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onStop failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onStop failed!" : e.getMessage();
 			Log.e(TAG, " - onStop:" + exception);
 		}
 	}

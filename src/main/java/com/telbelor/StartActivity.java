@@ -68,7 +68,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         try {
             bfgManager.sharedInstance().showView(NeActivity.class);
         } catch (final Exception e) {
-            final String exception = e.getMessage() == null ? new String("_handleBrandingComplete failed!") : e.getMessage();
+            final String exception = e.getMessage() == null ? "_handleBrandingComplete failed!" : e.getMessage();
         	Log.e("NE", "StartActivity - _handleBrandingComplete:" + exception);
         }
 	}
@@ -79,13 +79,13 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         try {
         	// Below API 23, permissions are granted at install, so NeActivity opens at once.
         	// Otherwise it waits for the permission result or a later warm start.
-        	if (bPermissionGranted || sdkInt < 23) {
+        	if (bPermissionGranted || sdkInt < Build.VERSION_CODES.M) {
         		bfgManager.sharedInstance().showView(NeActivity.class);
         	}
         	
         	bFirstStarted = true;
         } catch (final Exception e) {
-            final String exception = e.getMessage() == null ? new String("_handleColdStart failed!") : e.getMessage();
+            final String exception = e.getMessage() == null ? "_handleColdStart failed!" : e.getMessage();
         	Log.e("NE", "StartActivity - _handleColdStart:" + exception);
         }
 	}
@@ -103,12 +103,12 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
         	if (bStoppedWithoutPermission) {
 				// Opens NeActivity only if the activity stopped while permission was missing, a
 				// cold start already happened, and permission has since been granted.
-				if (bFirstStarted && bPermissionGranted && sdkInt >= 23) {
+				if (bFirstStarted && bPermissionGranted && sdkInt >= Build.VERSION_CODES.M) {
 	        		bfgManager.sharedInstance().showView(NeActivity.class);
 				}
         	}
         } catch (final Exception e) {
-        	final String exception = e.getMessage() == null ? new String("_handleWarmStart failed!") : e.getMessage();
+        	final String exception = e.getMessage() == null ? "_handleWarmStart failed!" : e.getMessage();
         	Log.e("NE", "StartActivity - _handleWarmStart:" + exception);
         }
 	}
@@ -189,7 +189,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 
 	@Override
 	public boolean isChangingConfigurations() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return super.isChangingConfigurations();
 		} else {
 			return (getChangingConfigurations() != 0);
@@ -246,7 +246,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 			bfgManager.setPauseResumeDelegate(pauseResumeDelegate);
 	
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onCreate failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onCreate failed!" : e.getMessage();
 			Log.e("NE", "StartActivity - onCreate:" + exception);
 		}
 		
@@ -268,7 +268,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 			Log.d(TAG, "onDestroy - bfgManager.destroy is called");
 
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onDestroy failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onDestroy failed!" : e.getMessage();
 			Log.e("NE", "StartActivity - onDestroy:" + exception);
 		}
 		
@@ -279,7 +279,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 			_bDestroyed = true;
 			super.onDestroy();
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onDestroy failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onDestroy failed!" : e.getMessage();
 			Log.e("NE", "StartActivity - onDestroy:" + exception);
 		}
 	}
@@ -290,7 +290,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 		try {
 			super.onPause();
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onPause failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onPause failed!" : e.getMessage();
 			Log.e("NE", "StartActivity - onPause:" + exception);
 		}
 	}
@@ -330,7 +330,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 		try {
 			super.onResume();
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onResume failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onResume failed!" : e.getMessage();
 			Log.e("NE", "StartActivity - onResume:" + exception);
 		}
 	}
@@ -348,7 +348,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 	        Log.d(TAG, "packageName = " + packageName + "; sdkInt = " + sdkInt);
 	        // Requests permission on every start until it is granted. The answer arrives in
 	        // onRequestPermissionsResult.
-	        if (sdkInt >= 23) {
+	        if (sdkInt >= Build.VERSION_CODES.M) {
 	            if (ContextCompat.checkSelfPermission(sStartActivity,
 	                    android.Manifest.permission.READ_EXTERNAL_STORAGE)
 	                    != PackageManager.PERMISSION_GRANTED) {
@@ -361,7 +361,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
 	            }
 	        }
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onStart failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onStart failed!" : e.getMessage();
 			Log.e("NE", "StartActivity - onStart:" + exception);
 		}
 	}
@@ -379,7 +379,7 @@ public class StartActivity extends bfgActivity implements AlertDialogBuilder.ICl
             StartActivity.splashHide();
 			super.onStop();
 		} catch (final Exception e) {
-			final String exception = e.getMessage() == null ? new String("onStop failed!") : e.getMessage();
+			final String exception = e.getMessage() == null ? "onStop failed!" : e.getMessage();
 			Log.e("NE", "StartActivity - onStop:" + exception);
 		}
 	}

@@ -143,9 +143,7 @@ public class ExternalTools
         int pos = sID.lastIndexOf('/');
         sID = sID.substring(pos + 1); 
 
-        String sPublicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath().toString();
-        NeActivity sA = sNeActivity;
-        sA = NeActivity.getInstance();
+        String sPublicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
         int nNameID = bfgUtils.getResourceId( bfgManager.getBaseContext(),
                                              "string",
                                              "app_name"
@@ -197,9 +195,7 @@ public class ExternalTools
         // app_name and '_', saved in the public Music directory.
         int pos = sID.lastIndexOf('/');
         sID = sID.substring(pos + 1);
-        String sPublicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath().toString();
-        NeActivity sA = sNeActivity;
-        sA = NeActivity.getInstance();
+        String sPublicDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getAbsolutePath();
         int nNameID = bfgUtils.getResourceId(bfgManager.getBaseContext(),
                                              "string",
                                              "app_name"
@@ -478,7 +474,7 @@ public class ExternalTools
 	public boolean isRatedFunc ()
 	{
 		// Treated as rated whenever the library no longer offers the main menu rate button.
-		return ! Boolean.valueOf (bfgRating.sharedInstance().canShowMainMenuRateButton ());
+		return ! bfgRating.sharedInstance().canShowMainMenuRateButton ();
 	}
 
     public void feedbackPress()
@@ -711,21 +707,21 @@ public class ExternalTools
      */
     public void logCustomEvent(
             String sEvent,
-            Integer nParam1,
-            Integer nParam2,
-            String sParam3,
-            String sParam4,
-            String sParam5,
+            Integer nValue,
+            Integer nLevel,
+            String sDetails1,
+            String sDetails2,
+            String sDetails3,
             String sHash
     ) {
-        Log.d(TAG, "logCustomEvent name = " + sEvent + "; value = " + nParam1 + "; level = " + nParam2);
-        Log.d(TAG, "logCustomEvent details1 = " + sParam3 + "; details2 = " + sParam4 + "; data = " + sHash);
+        Log.d(TAG, "logCustomEvent name = " + sEvent + "; value = " + nValue + "; level = " + nLevel);
+        Log.d(TAG, "logCustomEvent details1 = " + sDetails1 + "; details2 = " + sDetails2 + "; data = " + sHash);
         Log.d(TAG, "logCustomEvent PlacementController.isPlacementContentOpened = " + PlacementController.isPlacementContentOpened + "; bPlacementStarting = " + bPlacementStarting);
 
-        String detailsTemp = sParam5;
+        String detailsTemp = sDetails3;
 
         // the third details value is passed only when it differs from the second
-        if (sParam4.equals(detailsTemp))
+        if (sDetails2.equals(detailsTemp))
         {
             detailsTemp = null;
         }
@@ -734,20 +730,20 @@ public class ExternalTools
         Hashtable map = bfgSettings.readFromJSON(sHash, null);
 
         Log.d(TAG, "name - " + sEvent);
-        Log.d(TAG, "value - " + nParam1);
-        Log.d(TAG, "level - " + nParam2);
-        Log.d(TAG, "details1 - " + sParam3);
-        Log.d(TAG, "details2 - " + sParam4);
+        Log.d(TAG, "value - " + nValue);
+        Log.d(TAG, "level - " + nLevel);
+        Log.d(TAG, "details1 - " + sDetails1);
+        Log.d(TAG, "details2 - " + sDetails2);
         Log.d(TAG, "detailstemp - " + detailsTemp);
         Log.d(TAG, "data - " + sHash);
         Log.d(TAG, "map - " + map);
 
         bfgGameReporting.sharedInstance().logCustomEvent (
                 sEvent,
-                nParam1,
-                nParam2,
-                sParam3,
-                sParam4,
+                nValue,
+                nLevel,
+                sDetails1,
+                sDetails2,
                 detailsTemp,
                 map
         );

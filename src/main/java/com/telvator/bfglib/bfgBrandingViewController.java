@@ -106,9 +106,9 @@ public class bfgBrandingViewController extends bfgActivity implements View.OnCli
         }
         
         // Clamp to the last image
-        if ( miCurrentImage > ((List) brandinglist).size() -1 )
+        if ( miCurrentImage > brandinglist.size() -1 )
         {
-        	miCurrentImage = ((List) brandinglist).size() -1;
+        	miCurrentImage = brandinglist.size() -1;
         }
         	
     	defaultParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -253,7 +253,7 @@ public class bfgBrandingViewController extends bfgActivity implements View.OnCli
 		miCurrentImage++;
 	
 		// Are we on the last image ?	
-        if ( miCurrentImage >= (int) brandinglist.size()) 
+        if ( miCurrentImage >= brandinglist.size()) 
         {
         	complete();
         }

@@ -329,7 +329,6 @@ public class FacebookTestSessionActivity extends Activity {
             }
         });
         callbackManager = CallbackManager.Factory.create();
-        callbackManager = CallbackManager.Factory.create();
 
         createUI();
     }
